@@ -15,7 +15,7 @@ class DynamicInputAdapterRegistry @Autowired()(adapters: util.List[InputAdapter]
    * Each adapter is registered under every file format it reports, so one adapter can serve
    * several types.
    */
-  private val registry = StrategyRegistry.buildMultiKeyRegistry(adapters, _.getFileFormats.asScala)
+  private val registry = StrategyRegistry.buildMultiKeyRegistry[InputAdapter](adapters, _.getFileFormats.asScala)
 
   /**
    * An unregistered type throws UnknownInputTypeException carrying that type.

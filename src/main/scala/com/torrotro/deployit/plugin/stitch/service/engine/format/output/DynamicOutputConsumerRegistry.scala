@@ -15,7 +15,7 @@ class DynamicOutputConsumerRegistry @Autowired()(consumers: util.List[OutputCons
    * Each consumer is registered under every file format it reports, so one consumer can handle
    * several types.
    */
-  private val registry = StrategyRegistry.buildMultiKeyRegistry(consumers, _.getFileFormats().asScala)
+  private val registry = StrategyRegistry.buildMultiKeyRegistry[OutputConsumer](consumers, _.getFileFormats().asScala)
 
   /**
    * An unregistered type throws UnknownOutputTypeException carrying that type.

@@ -1,0 +1,3 @@
+package com.torrotro.deployit.core.rest.view
+
+case class PageableView[T](items: List[T], totalCount: Long, hasNext: Boolean)
