@@ -8,7 +8,7 @@ import com.torrotro.deployit.core.config.StitchConfig
 import com.torrotro.deployit.core.rest._
 import com.torrotro.deployit.engine.spi.exception.DeployitException
 import com.torrotro.deployit.plugin.stitch.model.ci.GitSource
-import com.torrotro.deployit.plugin.stitch.service.DefaultGitService
+import com.torrotro.deployit.plugin.stitch.service._
 import com.torrotro.deployit.plugin.stitch.service.engine.index.SourceIndexer
 import com.torrotro.deployit.repository.RepositoryService
 import com.torrotro.deployit.security.PermissionDeniedException
@@ -26,9 +26,11 @@ import scala.jdk.CollectionConverters._
  */
 object StitchServer {
   /** The services that StitchConfig's scan leaves out. */
-  val ServiceClasses: List[Class[_]] = List(classOf[DefaultGitService])
+  val ServiceClasses: List[Class[_]] = List(classOf[DefaultGitService], classOf[RuleFileValidationServiceImpl],
+    classOf[PreviewServiceImpl], classOf[DryRunServiceImpl])
 
-  val ResourceClasses: List[Class[_ <: StitchResource]] = List(classOf[NamespaceResourceImpl])
+  val ResourceClasses: List[Class[_ <: StitchResource]] = List(classOf[NamespaceResourceImpl], classOf[PreviewResourceImpl],
+    classOf[DryRunResourceImpl])
 
   def main(args: Array[String]): Unit = start(sys.props.getOrElse("stitch.port", "8080").toInt)
 

@@ -74,7 +74,7 @@ object StitchTestServer {
 
   def call(method: String, path: String, body: String = ""): HttpResponse[String] = {
     context
-    val request = HttpRequest.newBuilder(URI.create(s"http://localhost:$port$path")).header("Content-Type", "application/json")
+    val request = HttpRequest.newBuilder(URI.create(s"http://localhost:$port$path")).header("Content-Type", "application/json").header("Accept", "application/json")
       .method(method, if (body.isEmpty) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body)).build()
     HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString())
   }

@@ -24,7 +24,7 @@ class SourceIndexerTest {
   }
 
   private def rules(namespacesAndNames: String*) = namespacesAndNames.map(_.split(":")).map { case Array(namespace, name) =>
-    s"kind: Rule\nmetadata: {namespace: $namespace, name: $name}\nspec:\n  processor: []\n"
+    s"kind: Rule\nmetadata: {namespace: $namespace, name: $name}\nspec:\n  conditions: {type: none}\n  processor: []\n"
   }.mkString("---\n")
 
   private def ruleNames(sourceId: Int, branchName: String) = inTransaction {
