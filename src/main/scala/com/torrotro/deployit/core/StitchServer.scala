@@ -27,10 +27,10 @@ import scala.jdk.CollectionConverters._
 object StitchServer {
   /** The services that StitchConfig's scan leaves out. */
   val ServiceClasses: List[Class[_]] = List(classOf[DefaultGitService], classOf[RuleFileValidationServiceImpl],
-    classOf[PreviewServiceImpl], classOf[DryRunServiceImpl])
+    classOf[PreviewServiceImpl], classOf[DryRunServiceImpl], classOf[DefaultRuleGitOpsService], classOf[ChangeSetServiceImpl])
 
   val ResourceClasses: List[Class[_ <: StitchResource]] = List(classOf[NamespaceResourceImpl], classOf[PreviewResourceImpl],
-    classOf[DryRunResourceImpl])
+    classOf[DryRunResourceImpl], classOf[MacroResourceImpl], classOf[RuleResourceImpl], classOf[ChangeSetResourceImpl])
 
   def main(args: Array[String]): Unit = start(sys.props.getOrElse("stitch.port", "8080").toInt)
 

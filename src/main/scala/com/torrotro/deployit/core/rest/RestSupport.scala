@@ -1,6 +1,8 @@
 package com.torrotro.deployit.core.rest
 
-import com.torrotro.deployit.core.rest.view.PageableView
+import com.torrotro.deployit.core.rest.view.{ExternalFilesView, PageableView}
+import com.torrotro.deployit.plugin.stitch.model.{Processor, Specification}
+import jakarta.ws.rs.NotFoundException
 import com.torrotro.deployit.engine.api.dto.{Ordering, Paging}
 import org.jboss.resteasy.core.ResteasyContext
 import org.jboss.resteasy.spi.HttpResponse
@@ -26,6 +28,19 @@ trait RestSupport {
     Option(paging).flatMap(p => Option(p.resultsPerPage).map(size => PageRequest.of(Option(p.page).map(_ - 1).getOrElse(0), size, sort)))
       .getOrElse(Pageable.unpaged(sort))
   }
+
+  /** The file name and the definition's own snippet of its file. */
+  protected def snippetOf(specification: Specification): (String, String) = {
+    val snippet = specification.contentSnippet
+    (snippet.content.fileName, snippet.content.fileContent.substring(snippet.snippetStart, snippet.snippetEnd))
+  }
+
+  /** The processor parameters that carry file content. */
+  protected def externalFiles(processors: java.util.List[_ <: Processor]): List[ExternalFilesView] =
+    processors.asScala.toList.flatMap(processor => processor.getParameters().asScala.flatMap(parameter =>
+      parameter.fileContent.map(ExternalFilesView(processor.id, parameter.name, parameter.value, _))))
+
+  protected def found[T](value: java.util.Optional[T]): T = value.orElseThrow(() => new NotFoundException())
 
   protected def pageableView[E, V](page: Page[E])(toView: E => V): PageableView[V] =
     PageableView(page.getContent.asScala.map(toView).toList, page.getTotalElements, page.hasNext)

@@ -8,6 +8,9 @@ import com.torrotro.deployit.plugin.stitch.model.ci.GitSource
 import org.eclipse.jgit.api.Git
 import org.eclipse.jgit.lib.Constants
 import org.eclipse.jgit.revwalk.RevWalk
+import org.eclipse.jgit.transport.RefSpec
+import org.eclipse.jgit.transport.RemoteRefUpdate.Status
+import com.torrotro.deployit.engine.spi.exception.DeployitException
 import org.eclipse.jgit.treewalk.TreeWalk
 import org.springframework.stereotype.Service
 
@@ -56,4 +59,29 @@ class DefaultGitService {
       GitSnapshot(commit.getName, commit.getAuthorIdent.getName, files)
     } finally walk.close()
   }
+
+  def hasBranch(git: Git, branchName: String): Boolean = git.getRepository.findRef(Constants.R_HEADS + branchName) != null
+
+  /** Commits a file on a change-set branch, made from the main branch when it is new; the clone stays on main. */
+  def commitFile(git: Git, branchName: String, fileName: String, content: String, message: String): Unit = {
+    val main = mainBranch(git)
+    git.checkout().setName(branchName).setCreateBranch(!hasBranch(git, branchName)).setStartPoint(ref(git, None)).call()
+    try {
+      val file = git.getRepository.getWorkTree.toPath.resolve(fileName)
+      Files.createDirectories(file.getParent)
+      Files.writeString(file, content)
+      git.add().addFilepattern(fileName).call()
+      git.commit().setMessage(message).call()
+    } finally git.checkout().setName(main).call()
+  }
+
+  /** Pushes a change-set branch to the source's remote and gives its commit; a refused push is an error. */
+  def push(git: Git, branchName: String): String = {
+    val results = git.push().setRefSpecs(new RefSpec(s"${Constants.R_HEADS}$branchName:${Constants.R_HEADS}$branchName")).call()
+    results.asScala.flatMap(_.getRemoteUpdates.asScala).find(update => update.getStatus != Status.OK && update.getStatus != Status.UP_TO_DATE)
+      .foreach(update => throw new DeployitException(s"The remote refused $branchName: ${update.getStatus} ${Option(update.getMessage).getOrElse("")}".trim))
+    git.getRepository.resolve(Constants.R_HEADS + branchName).getName
+  }
+
+  def deleteBranch(git: Git, branchName: String): Unit = git.branchDelete().setBranchNames(branchName).setForce(true).call()
 }

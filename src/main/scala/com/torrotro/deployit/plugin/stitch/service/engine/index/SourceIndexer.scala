@@ -43,7 +43,7 @@ class SourceIndexer(gitService: DefaultGitService, handlers: ProcessorHandlerReg
       }
       delete(sourceId, branchName.orNull)
       files.foreach { case (fileName, text, documents) => store(sourceId, branchName, fileName, text, documents) }
-      namespaces.list(Pageable.unpaged()).forEach(namespace => if (!definitions.existsByNamespace(namespace)) namespaces.remove(namespace))
+      removeUnusedNamespaces()
       state.status = SyncState.SUCCESS.toString
       state.reason = None
       state.commitHash = Some(snapshot.commitId)
@@ -70,6 +70,9 @@ class SourceIndexer(gitService: DefaultGitService, handlers: ProcessorHandlerReg
     definitions.deleteBySourceIdAndBranchName(sourceId, branchName)
     contents.deleteBySourceIdAndBranchName(sourceId, branchName)
   }
+
+  def removeUnusedNamespaces(): Unit =
+    namespaces.list(Pageable.unpaged()).forEach(namespace => if (!definitions.existsByNamespace(namespace)) namespaces.remove(namespace))
 
   private def store(sourceId: Int, branchName: Option[String], fileName: String, text: String, documents: List[StitchDocument]): Unit = {
     val content = contents.add(StitchContent(sourceId, branchName.orNull, fileName, text))
