@@ -1,5 +1,6 @@
 package com.torrotro.deployit.core
 
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.torrotro.deployit.core.StitchTestServer._
 import com.torrotro.deployit.plugin.stitch.model.ci.GitSource
 import com.torrotro.deployit.plugin.stitch.service.DefaultGitService
@@ -28,7 +29,7 @@ class ChangeSetTest {
   import ChangeSetTest._
 
   private def file(branch: String, fileName: String, content: String) =
-    s"""{"sourceId": "${source.id}", "branchName": "$branch", "fileName": "$fileName", "content": ${new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(content)}, "commitMessage": "Save $fileName"}"""
+    s"""{"sourceId": "${source.id}", "branchName": "$branch", "fileName": "$fileName", "content": ${new ObjectMapper().writeValueAsString(content)}, "commitMessage": "Save $fileName"}"""
 
   private def rule(name: String) = s"kind: Rule\nmetadata: {namespace: cs, name: $name}\nspec:\n  conditions: {type: none}\n  processor:\n    - type: groovy\n      parameters: {script: '1'}\n"
 
@@ -85,6 +86,17 @@ class ChangeSetTest {
     assertTrue(call("GET", s"/stitch/rules/$SourceId/feature-kept").body.contains("\"name\":\"kept\""))
     assertTrue(call("GET", "/stitch/rules?namePattern=main-rule").body.contains("main-rule"))
     assertFalse(call("GET", s"/stitch/change-set/branches/source/$SourceId").body.contains("feature-delete"))
+  }
+
+  @Test
+  def dryRunWithAChangeSetAppliesThatBranchsRules(): Unit = {
+    val script = "document.set('$.image', 'cs')"
+    call("POST", "/stitch/rules", file("feature-dry", "rules/dry.yaml", rule("dry").replace("type: none", "type: k8s.Resources").replace("'1'", s"\"$script\"")))
+    val deployed = """{"name": "web", "type": "k8s.Resources", "fileName": "web.json", "file": "{\"image\": \"web\"}"}"""
+    val response = call("POST", "/stitch/dry-run",
+      s"""{"changeSet": {"sourceId": "$SourceId", "branchName": "feature-dry"}, "deployment": {"deployeds": [$deployed]}}""")
+    val output = new ObjectMapper().readTree(response.body).at("/deployeds/0/output").asText
+    assertEquals("cs", new ObjectMapper().readTree(output).path("image").asText, response.body)
   }
 
   @Test
