@@ -12,11 +12,13 @@ import com.torrotro.deployit.plugin.stitch.service.engine.StitchEngine
  */
 @TransactionalStitchService
 class PreviewServiceImpl(engine: StitchEngine) {
-  def preview(deployment: Deployment): PreviewResult = engine.preview(engine.run(deployment, engine.indexedRules(None)))
+  private def results(deployment: Deployment) = engine.run(deployment, engine.indexedRules(None))
+
+  def preview(deployment: Deployment): PreviewResult = engine.preview(results(deployment))
 
   def preview(deployedName: String, invocationIndex: Int, processorId: UUID, deployment: Deployment): InvocationDiffView =
-    engine.processorDiff(engine.run(deployment, engine.indexedRules(None)), deployedName, invocationIndex, processorId)
+    engine.processorDiff(results(deployment), deployedName, invocationIndex, processorId)
 
   def hasStitchPreview(deployment: Deployment): StitchEvaluationView =
-    StitchEvaluationView(engine.run(deployment, engine.indexedRules(None)).exists(_.invocations.nonEmpty))
+    StitchEvaluationView(results(deployment).exists(_.invocations.nonEmpty))
 }

@@ -27,5 +27,5 @@ class RuleFileValidationServiceImpl(handlers: ProcessorHandlerRegistry, engine: 
 
   private def isMacro(uniqueName: String, documents: List[StitchDocument], branchName: Option[String]): Boolean =
     documents.exists(d => d.kind == "Macro" && s"${d.namespace}:${d.name}" == uniqueName) ||
-      engine.indexedMacro(branchName)(uniqueName).isDefined || engine.indexedMacro(None)(uniqueName).isDefined
+      Seq(branchName, None).distinct.exists(engine.indexedMacro(_)(uniqueName).isDefined)
 }

@@ -24,5 +24,5 @@ class ProcessorHandlerRegistry(handlers: ObjectProvider[ProcessorHandler]) {
    * else the value itself; null for any other parameter.
    */
   def fileContent(fileText: String => Option[String])(`type`: String, name: String, value: String): String =
-    if (isHandled(`type`) && handlerFor(`type`).fileParameterName() == name) fileText(value).getOrElse(value) else null
+    Option(registry.getByKey(`type`, _ => null)).filter(_.fileParameterName() == name).map(_ => fileText(value).getOrElse(value)).orNull
 }
