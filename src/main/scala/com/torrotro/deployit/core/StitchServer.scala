@@ -3,6 +3,8 @@ package com.torrotro.deployit.core
 import java.nio.file.{Files, Paths}
 
 import com.fasterxml.jackson.databind.{DeserializationFeature, ObjectMapper}
+import com.fasterxml.jackson.dataformat.xml.XmlMapper
+import com.fasterxml.jackson.jakarta.rs.xml.JacksonXMLProvider
 import com.fasterxml.jackson.module.scala.DefaultScalaModule
 import com.torrotro.deployit.core.config.StitchConfig
 import com.torrotro.deployit.core.rest._
@@ -56,7 +58,7 @@ object StitchServer {
 
     val deployment = new ResteasyDeploymentImpl
     deployment.getResources.addAll(ResourceClasses.map(context.getBean(_)).asJava)
-    deployment.getProviders.addAll(List(new JacksonResolver, new DeployitExceptionMapper, new PermissionDeniedMapper).asJava)
+    deployment.getProviders.addAll(List(new JacksonResolver, xmlProvider, new DeployitExceptionMapper, new PermissionDeniedMapper).asJava)
     val server = new UndertowJaxrsServer().setPort(port).setHostname("localhost")
     server.deploy(server.undertowDeployment(deployment).setContextPath("/").setDeploymentName("stitch").setClassLoader(getClass.getClassLoader))
     server.start()
@@ -68,6 +70,10 @@ object StitchServer {
 
     override def getContext(`type`: Class[_]): ObjectMapper = mapper
   }
+
+  /** XML in Jackson's default shape: a list is an element holding one element per item, each with the list's name. */
+  private def xmlProvider = new JacksonXMLProvider(XmlMapper.builder().addModule(DefaultScalaModule)
+    .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES).build())
 
   class DeployitExceptionMapper extends ExceptionMapper[DeployitException] {
     override def toResponse(e: DeployitException): Response = text(Response.Status.BAD_REQUEST, e.getMessage)

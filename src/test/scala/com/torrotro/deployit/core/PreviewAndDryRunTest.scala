@@ -28,7 +28,7 @@ class PreviewAndDryRunTest {
   private def post(path: String, body: String, status: Int = 200): JsonNode = {
     val response = call("POST", path, body)
     assertEquals(status, response.statusCode, response.body)
-    if (status == 200) mapper.readTree(response.body) else null
+    if (status == 200) mapper.readTree(response.body) else mapper.getNodeFactory.textNode(response.body)
   }
 
   private def yaml(node: JsonNode) = new ObjectMapper(new com.fasterxml.jackson.dataformat.yaml.YAMLFactory()).readTree(node.asText)
@@ -52,6 +52,18 @@ class PreviewAndDryRunTest {
     assertEquals("demo:add-label", webPreview.at("/invocations/0/rule").asText)
     assertEquals(0, otherPreview.path("invocations").size)
   }
+
+  @Test
+  def previewTakesAndGivesXmlWhenNoTypeIsAsked(): Unit = {
+    val response = call("POST", "/stitch/preview", "<deployment><deployeds><deployeds><name>web</name><type>k8s.Resources</type>" +
+      "<fileName>web.yaml</fileName><file>metadata: {}\nspec: {replicas: 1}\n</file></deployeds></deployeds></deployment>", List("Content-Type", "application/xml"))
+    assertTrue(response.headers.firstValue("Content-Type").get.startsWith("application/xml"), response.body)
+    assertTrue(response.body.contains("<rule>demo:add-label</rule>") && response.body.contains("replicas: 3"), response.body)
+  }
+
+  @Test
+  def previewNamesTheDeployedWhoseFileDoesNotParse(): Unit =
+    assertTrue(post("/stitch/preview", deployment(deployed("bad", "k8s.Other", "a: [1"), web), 400).asText.startsWith("Deployed bad: "))
 
   @Test
   def previewOfOneProcessorGivesItsInputOutputAndDiff(): Unit = {
@@ -99,6 +111,10 @@ class PreviewAndDryRunTest {
     val view = dryRun(rules, s"/stitch/dry-run/web/invocation/0/processor/$processorId")
     assertEquals("web:2", yaml(view.path("output")).at("/spec/image").asText)
   }
+
+  @Test
+  def dryRunNamesTheRuleAndProcessorThatFail(): Unit = assertTrue(dryRun(rule("missing", groovy("document.set('$.nothing.here', 1)")), status = 400)
+    .asText.startsWith("Deployed web, rule dry:missing, Processor "))
 
   @Test
   def dryRunRefusesAnUnknownProcessorType(): Unit = {

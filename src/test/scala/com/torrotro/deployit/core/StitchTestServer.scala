@@ -72,9 +72,10 @@ object StitchTestServer {
   def inTransaction[T](body: => T): T =
     new TransactionTemplate(context.getBean("mainTransactionManager", classOf[PlatformTransactionManager])).execute(_ => body)
 
-  def call(method: String, path: String, body: String = ""): HttpResponse[String] = {
+  def call(method: String, path: String, body: String = "",
+           headers: List[String] = List("Content-Type", "application/json", "Accept", "application/json")): HttpResponse[String] = {
     context
-    val request = HttpRequest.newBuilder(URI.create(s"http://localhost:$port$path")).header("Content-Type", "application/json").header("Accept", "application/json")
+    val request = HttpRequest.newBuilder(URI.create(s"http://localhost:$port$path")).headers(headers: _*)
       .method(method, if (body.isEmpty) HttpRequest.BodyPublishers.noBody() else HttpRequest.BodyPublishers.ofString(body)).build()
     HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString())
   }

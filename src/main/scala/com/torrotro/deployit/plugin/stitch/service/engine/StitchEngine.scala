@@ -11,6 +11,7 @@ import com.jayway.jsonpath.spi.json.JacksonJsonNodeJsonProvider
 import com.jayway.jsonpath.{Configuration, JsonPath}
 import com.torrotro.deployit.core.rest.view._
 import com.torrotro.deployit.engine.api.dto.Deployment
+import com.torrotro.deployit.engine.spi.exception.DeployitException
 import com.torrotro.deployit.plugin.api.udm.Deployed
 import com.torrotro.deployit.plugin.stitch.dao.jpa.configuration.TransactionalStitchService
 import com.torrotro.deployit.plugin.stitch.dao.jpa.{MacroProcessorRepository, MacroRepository, RuleProcessorRepository, RuleRepository}
@@ -26,6 +27,7 @@ import org.springframework.stereotype.Service
 
 import scala.jdk.CollectionConverters._
 import scala.jdk.OptionConverters._
+import scala.util.control.NonFatal
 
 /** The rules to apply, each with its processors, and the macros that their processors may name (namespace:name). */
 case class RuleSet(rules: List[(Rule, List[Processor])], macroOf: String => Option[(Macro, List[Processor])])
@@ -63,11 +65,12 @@ class StitchEngine(inputs: InputAdapterRegistry, outputs: OutputConsumerRegistry
       val previous = deployment.getPreviousDeployeds.asScala.find(_.getName == deployed.getName).orNull
       val context = new StitchDeploymentContext(deployed, previous, deployed, deployment.getDeployedApplication,
         deployment.getPreviousDeployedApplication, deployment.getDeployedApplication)
-      var document = inputs.adapterFor(format).convert(new ByteArrayInputStream(deployed.getFile.getBytes(UTF_8)))
+      var document = failing(s"Deployed ${deployed.getName}")(inputs.adapterFor(format).convert(new ByteArrayInputStream(deployed.getFile.getBytes(UTF_8))))
       val invocations = ruleSet.rules.filter { case (rule, _) => holds(rule, deployed) }.zipWithIndex.map { case ((rule, processors), index) =>
         Invocation(index, rule, steps(processors, Map.empty, ruleSet).map { case (processor, provided) =>
           val input = document
-          document = apply(input, processor, provided, context)
+          document = failing(s"Deployed ${deployed.getName}, rule ${rule.getUniqueName}, ${processor.describeAsString()}")(
+            apply(input, processor, provided, context))
           ProcessorRun(processor, input, document)
         })
       }
@@ -87,6 +90,12 @@ class StitchEngine(inputs: InputAdapterRegistry, outputs: OutputConsumerRegistry
       .runs.find(_.processor.id == processorId).getOrElse(throw new NotFoundException(s"No processor $processorId in invocation $invocationIndex"))
     val (input, output) = (write(run.input, result.format), write(run.output, result.format))
     InvocationDiffView(deployedName, invocationIndex, processorId, input, output, StitchEngine.unifiedDiff(input, output))
+  }
+
+  /** Handlers and adapters may fail with any exception: any but a DeployitException becomes one that names what failed and why. */
+  private def failing[T](what: String)(body: => T): T = try body catch {
+    case e: DeployitException => throw e
+    case NonFatal(e) => throw new DeployitException(s"$what: ${Option(e.getMessage).getOrElse(e.getClass.getName)}")
   }
 
   /** Conditions compare type and name with the deployed's, any other name with its property. */
