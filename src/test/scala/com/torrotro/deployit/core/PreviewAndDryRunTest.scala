@@ -117,11 +117,8 @@ class PreviewAndDryRunTest {
     .asText.startsWith("Deployed web, rule dry:missing, Processor "))
 
   @Test
-  def dryRunRefusesAnUnknownProcessorType(): Unit = {
-    val response = call("POST", "/stitch/dry-run", s"""{"stitchRulesYaml": ["${rule("x", "    - type: nope\n").replace("\n", "\\n")}"], "deployment": ${deployment(web)}}""")
-    assertEquals(400, response.statusCode)
-    assertEquals("stitchRulesYaml[0], Rule dry:x: unknown processor type [nope]", response.body)
-  }
+  def dryRunRefusesAnUnknownProcessorType(): Unit =
+    assertEquals("stitchRulesYaml[0], Rule dry:x: unknown processor type [nope]", dryRun(rule("x", "    - type: nope\n"), status = 400).asText)
 
   @Test
   def diffGivesTheUnifiedDiffOfTwoTexts(): Unit =
