@@ -89,14 +89,16 @@ class ChangeSetTest {
   }
 
   @Test
-  def dryRunWithAChangeSetAppliesThatBranchsRules(): Unit = {
+  def dryRunWithAChangeSetAppliesThatBranchsRulesAndMainMacros(): Unit = {
     val script = "document.set('$.image', 'cs')"
-    call("POST", "/stitch/rules", file("feature-dry", "rules/dry.yaml", rule("dry").replace("type: none", "type: k8s.Resources").replace("'1'", s"\"$script\"")))
-    val deployed = """{"name": "web", "type": "k8s.Resources", "fileName": "web.json", "file": "{\"image\": \"web\"}"}"""
+    call("POST", "/stitch/rules", file("feature-dry", "rules/dry.yaml",
+      rule("dry").replace("type: none", "type: k8s.Resources").replace("'1'", s"\"$script\"") + "    - type: demo:set-replicas\n"))
+    val deployed = """{"name": "web", "type": "k8s.Resources", "fileName": "web.json", "file": "{\"image\": \"web\", \"spec\": {\"replicas\": 0}}"}"""
     val response = call("POST", "/stitch/dry-run",
       s"""{"changeSet": {"sourceId": "$SourceId", "branchName": "feature-dry"}, "deployment": {"deployeds": [$deployed]}}""")
     val output = new ObjectMapper().readTree(response.body).at("/deployeds/0/output").asText
     assertEquals("cs", new ObjectMapper().readTree(output).path("image").asText, response.body)
+    assertEquals(1, new ObjectMapper().readTree(output).at("/spec/replicas").asInt, response.body)
   }
 
   @Test

@@ -21,7 +21,7 @@ class PreviewAndDryRunTest {
   private def deployed(name: String, deployedType: String, file: String) =
     s"""{"name": "$name", "type": "$deployedType", "fileName": "$name.yaml", "file": ${mapper.writeValueAsString(file)}}"""
 
-  private val web = deployed("web", "k8s.Resources", "kind: Service\nmetadata: {name: web}\nspec:\n  replicas: 1\n  image: web:1\n  order: []\n")
+  private val web = deployed("web", "k8s.Resources", "kind: Service\nmetadata: {name: web}\nspec:\n  replicas: 1\n  image: web:1\n  order: []\n  port: \"8080\"\n")
   private val other = deployed("other", "k8s.Other", "a: 1\n")
   private def deployment(deployeds: String*) = s"""{"deployedApplication": {"name": "app"}, "deployeds": [${deployeds.mkString(",")}]}"""
 
@@ -49,6 +49,7 @@ class PreviewAndDryRunTest {
     assertEquals(3, output.at("/spec/replicas").asInt)
     assertEquals("Deployment", output.at("/spec/kind").asText)
     assertEquals("web:1", output.at("/spec/image").asText)
+    assertEquals("8080", output.at("/spec/port").textValue)
     assertEquals("demo:add-label", webPreview.at("/invocations/0/rule").asText)
     assertEquals(0, otherPreview.path("invocations").size)
   }
@@ -95,7 +96,7 @@ class PreviewAndDryRunTest {
     val result = dryRun(rule("a-order", groovy("document.add('$.spec.order', 'A')", "      phase: 2\n") +
       groovy("document.add('$.spec.order', 'B')", "      phase: 1\n      weight: 5\n") + groovy("document.add('$.spec.order', 'C')", "      phase: 1\n")) +
       "---\n" + rule("b-merge", groovy("document.delete('$.image')", "      merge: {type: overlay, path: $.spec}\n") +
-      groovy("document.delete('$.replicas')", "      merge: {path: $.spec}\n") + groovy("document.put('$', 'who', deployedInfo.describe())")))
+      groovy("document.delete('$.replicas')", "      merge: {path: $.spec}\n") + groovy("document.put('$', 'who', \"${deployedInfo.describe()}\")")))
     val output = yaml(result.at("/deployeds/0/output"))
     assertEquals("[\"C\",\"B\",\"A\"]", output.at("/spec/order").toString)
     assertEquals("web:1", output.at("/spec/image").asText)

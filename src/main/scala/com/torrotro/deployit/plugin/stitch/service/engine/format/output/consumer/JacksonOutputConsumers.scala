@@ -14,7 +14,7 @@ class JacksonOutputConsumer(mapper: ObjectMapper, formats: String*) extends Outp
 
 @Component
 class YamlOutputConsumer extends JacksonOutputConsumer(YAMLMapper.builder().disable(YAMLGenerator.Feature.WRITE_DOC_START_MARKER)
-  .enable(YAMLGenerator.Feature.MINIMIZE_QUOTES).build(), "yaml", "yml")
+  .enable(YAMLGenerator.Feature.MINIMIZE_QUOTES).enable(YAMLGenerator.Feature.ALWAYS_QUOTE_NUMBERS_AS_STRINGS).build(), "yaml", "yml")
 
 @Component
 class JsonOutputConsumer extends JacksonOutputConsumer(new ObjectMapper(), "json")

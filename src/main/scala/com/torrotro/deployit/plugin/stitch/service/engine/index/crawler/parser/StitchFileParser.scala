@@ -15,7 +15,7 @@ case class StitchDocument(kind: String, namespace: String, name: String, descrip
                           conditions: List[(String, String)], parameters: List[(String, String)], processors: List[ProcessorDto])
 
 /**
- * Reads stitch files: YAML documents split by lines that are exactly ---.
+ * Reads stitch files: YAML documents split by lines that are exactly ---; a part of only comments is no document.
  */
 object StitchFileParser {
   private val yaml = new YAMLMapper()
@@ -45,7 +45,8 @@ object StitchFileParser {
     val separators = "(?m)^---\r?$".r.findAllMatchIn(text).toList
     val starts = 0 :: separators.map(m => math.min(m.end + 1, text.length))
     val ends = separators.map(_.start) :+ text.length
-    starts.zip(ends).map { case (start, end) => SnippetRange(start, end) }.filterNot(r => text.substring(r.start, r.end).isBlank)
+    starts.zip(ends).map { case (start, end) => SnippetRange(start, end) }
+      .filterNot(r => text.substring(r.start, r.end).linesIterator.forall(line => line.isBlank || line.trim.startsWith("#")))
   }
 
   private def document(where: String, node: JsonNode, range: SnippetRange, contentOf: (String, String, String) => String) = {

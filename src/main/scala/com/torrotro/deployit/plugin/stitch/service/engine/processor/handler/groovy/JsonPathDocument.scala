@@ -1,10 +1,13 @@
 package com.torrotro.deployit.plugin.stitch.service.engine.processor.handler.groovy
 
+import com.fasterxml.jackson.databind.module.SimpleModule
 import com.fasterxml.jackson.databind.node.ArrayNode
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer
 import com.fasterxml.jackson.databind.{JsonNode, ObjectMapper}
 import com.fasterxml.jackson.dataformat.yaml.YAMLMapper
 import com.jayway.jsonpath.spi.json.JacksonJsonNodeJsonProvider
 import com.jayway.jsonpath.{Configuration, JsonPath, Option => PathOption}
+import groovy.lang.GString
 
 import scala.jdk.CollectionConverters._
 
@@ -51,7 +54,8 @@ class JsonPathDocument(node: JsonNode) extends Document {
 }
 
 object JsonPathDocument {
-  private val mapper = new ObjectMapper()
+  /** Groovy's interpolated strings are written as their text. */
+  private val mapper = new ObjectMapper().registerModule(new SimpleModule().addSerializer(classOf[GString], ToStringSerializer.instance))
   private val yamlMapper = new YAMLMapper()
   private val configuration = Configuration.builder().jsonProvider(new JacksonJsonNodeJsonProvider(mapper)).build()
   private val listConfiguration = configuration.addOptions(PathOption.ALWAYS_RETURN_LIST)

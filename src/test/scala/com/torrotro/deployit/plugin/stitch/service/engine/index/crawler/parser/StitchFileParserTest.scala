@@ -11,7 +11,7 @@ class StitchFileParserTest {
   def givesTheSnippetRangeOfEachDocument(): Unit = {
     val first = "kind: Rule\nmetadata: {namespace: a, name: r}\n"
     val second = "kind: Macro\nmetadata: {namespace: a, name: m}\nspec:\n  parameters: {x: '1'}\n"
-    val text = s"---\n$first---\n$second"
+    val text = s"# rules of team a\n---\n$first---\n$second"
     val List(rule, stitchMacro) = StitchFileParser.parse("f.yaml", text, noContent)
     assertEquals(first, text.substring(rule.range.start, rule.range.end))
     assertEquals(second, text.substring(stitchMacro.range.start, stitchMacro.range.end))
