@@ -10,12 +10,12 @@ class StitchFileParserTest {
   @Test
   def givesTheSnippetRangeOfEachDocument(): Unit = {
     val first = "kind: Rule\nmetadata: {namespace: a, name: r}\n"
-    val second = "kind: Macro\nmetadata: {namespace: a, name: m}\nspec:\n  parameters: {x: '1'}\n"
+    val second = "kind: Macro\nmetadata: {namespace: a, name: m}\nspec:\n  parameters: {x: '1', y: [a]}\n"
     val text = s"# rules of team a\n---\n$first---\n$second"
     val List(rule, stitchMacro) = StitchFileParser.parse("f.yaml", text, noContent)
     assertEquals(first, text.substring(rule.range.start, rule.range.end))
     assertEquals(second, text.substring(stitchMacro.range.start, stitchMacro.range.end))
-    assertEquals(List("x" -> "1"), stitchMacro.parameters)
+    assertEquals(List("x" -> "1", "y" -> "[\"a\"]"), stitchMacro.parameters)
   }
 
   @Test
