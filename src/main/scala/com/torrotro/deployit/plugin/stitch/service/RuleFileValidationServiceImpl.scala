@@ -27,5 +27,5 @@ class RuleFileValidationServiceImpl(handlers: ProcessorHandlerRegistry, engine: 
 
   private def isMacro(uniqueName: String, documents: List[StitchDocument], branchName: Option[String]): Boolean =
     documents.exists(d => d.kind == "Macro" && s"${d.namespace}:${d.name}" == uniqueName) ||
-      Seq(branchName, None).distinct.exists(engine.indexedMacro(_)(uniqueName).isDefined)
+      engine.branchOrMainMacro(branchName)(uniqueName).isDefined
 }

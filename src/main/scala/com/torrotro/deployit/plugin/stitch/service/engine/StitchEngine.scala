@@ -47,12 +47,15 @@ class StitchEngine(inputs: InputAdapterRegistry, outputs: OutputConsumerRegistry
                    ruleProcessors: RuleProcessorRepository, macros: MacroRepository, macroProcessors: MacroProcessorRepository) {
   private val pathConfiguration = Configuration.builder().jsonProvider(new JacksonJsonNodeJsonProvider()).build()
 
-  /** The indexed rules of a branch (None: the main branch) of one source (0: any source), by namespace then name; macros
-   * of that branch, else of the main branch, as validation finds them. */
+  /** The indexed rules of a branch (None: the main branch) of one source (0: any source), by namespace then name. */
   def indexedRules(branchName: Option[String], sourceId: Int = 0): RuleSet = RuleSet(
     rules.search(branchName.orNull, sourceId, null, "", Pageable.unpaged(Sort.by("namespace.name", "name"))).getContent.asScala.toList
       .map(rule => rule -> ruleProcessors.findByRuleOrderByOrderAsc(rule).asScala.toList),
-    name => indexedMacro(branchName)(name).orElse(indexedMacro(None)(name)))
+    branchOrMainMacro(branchName))
+
+  /** A macro of the branch, else of the main branch. */
+  def branchOrMainMacro(branchName: Option[String])(uniqueName: String): Option[(Macro, List[Processor])] =
+    Seq(branchName, None).distinct.view.flatMap(indexedMacro(_)(uniqueName)).headOption
 
   def indexedMacro(branchName: Option[String])(uniqueName: String): Option[(Macro, List[Processor])] = uniqueName.split(":", 2) match {
     case Array(namespace, name) => macros.findFirstByNamespace_NameAndNameAndBranchName(namespace, name, branchName.orNull).toScala

@@ -22,6 +22,10 @@ case class ProcessorParameterDto(name: String, value: JsonNode, content: String)
 
   override def getContent: String = content
 
-  /** The value as stored: scalars as their text, objects and lists as JSON. */
-  def valueText: String = if (value.isValueNode) value.asText else value.toString
+  def valueText: String = ProcessorParameterDto.valueText(value)
+}
+
+object ProcessorParameterDto {
+  /** A value as stored: scalars as their text, objects and lists as JSON. */
+  def valueText(value: JsonNode): String = if (value.isValueNode) value.asText else value.toString
 }

@@ -59,7 +59,7 @@ object StitchFileParser {
     else if (name.isEmpty) Left(s"$where: missing name")
     else Right(StitchDocument(kind.get, namespace.get, name.get, text(node.at("/metadata/description")), range,
       fields(node.at("/spec/conditions")).map { case (k, v) => k -> v.asText },
-      fields(node.at("/spec/parameters")).map { case (k, v) => k -> ProcessorParameterDto(k, v, null).valueText },
+      fields(node.at("/spec/parameters")).map { case (k, v) => k -> ProcessorParameterDto.valueText(v) },
       node.at("/spec/processor").elements().asScala.toList.map { processor =>
         val processorType = processor.path("type").asText
         ProcessorDto(processorType, text(processor.path("description")).orNull, number(processor.path("phase")), number(processor.path("weight")),
