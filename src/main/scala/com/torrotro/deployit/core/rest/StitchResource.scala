@@ -28,8 +28,7 @@ abstract class StitchResource extends AbstractSecuredResource {
    * and is skipped otherwise.
    */
   protected def checkPermissions(sourceId: String, ciPermissions: Permission): Unit = {
-    val msg = "Neither ADMIN nor STITCH#VIEW permissions are granted to you."
-    checkPermissions(msg)
+    checkPermissions()
     if (isNotNil(sourceId)) {
      checkPermission(ciPermissions, sourceId)
     }

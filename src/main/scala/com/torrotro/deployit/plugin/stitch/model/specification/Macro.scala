@@ -39,7 +39,6 @@ object Macro extends Serializable {
     macroSpec.sourceId = sourceId
     macroSpec.contentSnippet = contentSnippet
     macroSpec.parameters = parameters
-    macroSpec.description = description
     // None is stored as null.
     macroSpec.branchName = branchName.orNull
     macroSpec

@@ -126,7 +126,7 @@ class StitchEngine(inputs: InputAdapterRegistry, outputs: OutputConsumerRegistry
   private def apply(document: JsonNode, processor: Processor, provided: Map[String, String], context: StitchDeploymentContext): JsonNode = {
     val handler = handlers.handlerFor(processor.getType)
     def merge(target: JsonNode): JsonNode = {
-      val result = handler.handle(target.deepCopy[JsonNode](), processor, context, provided.asJava.asInstanceOf[java.util.Map[String, AnyRef]])
+      val result = handler.handle(target.deepCopy[JsonNode](), processor, context, (provided: Map[String, AnyRef]).asJava)
       if (processor.mergeType.contains("overlay")) StitchEngine.overlay(target.deepCopy[JsonNode](), result) else result
     }
     processor.mergePath match {

@@ -6,7 +6,6 @@ import com.jayway.jsonpath.Configuration;
 import com.jayway.jsonpath.DocumentContext;
 import com.jayway.jsonpath.JsonPath;
 import com.jayway.jsonpath.Option;
-import com.jayway.jsonpath.Predicate;
 import com.jayway.jsonpath.spi.json.JacksonJsonNodeJsonProvider;
 
 import java.util.ArrayList;
@@ -35,7 +34,7 @@ public class JsonInputContext implements InputContext {
     @Override
     public boolean pathExistsWithValue(String jsonPathExpression) {
         // True only when the path matched at least one node.
-        ArrayNode result = document.read(jsonPathExpression, new Predicate[0]);
+        ArrayNode result = document.read(jsonPathExpression);
         return result != null && !result.isEmpty();
     }
 
@@ -44,7 +43,7 @@ public class JsonInputContext implements InputContext {
      * matching two items.
      */
     private <T> T getFirstElement(String jsonPathExpression, Function<JsonNode, T> transform) {
-        ArrayNode result = document.read(jsonPathExpression, new Predicate[0]);
+        ArrayNode result = document.read(jsonPathExpression);
         if (result != null && result.size() == 1) {
             return transform.apply(result.get(0));
         } else {
@@ -85,7 +84,7 @@ public class JsonInputContext implements InputContext {
     }
 
     private <T> List<T> getList(String jsonPathExpression, Function<JsonNode, T> transform) {
-        ArrayNode result = document.read(jsonPathExpression, new Predicate[0]);
+        ArrayNode result = document.read(jsonPathExpression);
         // A path with no matches gives an empty list; null comes back only when the read itself
         // returned null.
         if (result != null) {
